@@ -1,0 +1,25 @@
+package com.prirerio.connectify;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.prirerio.connectify.Auth.LoginSignupActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+    @Test
+    public void opensSignInAfterItsWait() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().start().get();
+        splash.backgroundThread.join(5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginSignupActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+}
