@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Firebase's AuthResult (see FirebaseAuth).
+ */
+package com.google.firebase.auth;
+
+public class AuthResult {
+    private final FirebaseUser user;
+
+    AuthResult(FirebaseUser user) {
+        this.user = user;
+    }
+
+    public FirebaseUser getUser() {
+        return user;
+    }
+}
