@@ -1,0 +1,182 @@
+package com.prirerio.connectify;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.PhoneAuthCredential;
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.prirerio.connectify.MyConstants.LocalConstants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * What the job tests share: each starts with an empty database and nobody signed in, signs users in
+ * through the sign-in stand-in, starts screens as the app does and closes them afterwards.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void emptyWorld() {
+        if (!Fresco.hasBeenInitialized())
+            Fresco.initialize(RuntimeEnvironment.getApplication());
+        FirebaseAuth.getInstance().signOut();
+        db().removeValue();
+        // Past the screens' one-second double-tap guards, which count from the clock's start.
+        settle(1500);
+    }
+
+    @After
+    public void closeScreens() {
+        for (int i = screens.size() - 1; i >= 0; i--)
+            screens.get(i).close();
+        settle(0);
+    }
+
+    protected static DatabaseReference db() {
+        return FirebaseDatabase.getInstance().getReference();
+    }
+
+    /** Runs what is due on the main thread, after moving the clock on by the given time. */
+    protected static void settle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        settle(10);
+        return controller.get();
+    }
+
+    protected <T extends Activity> T start(Class<T> screen, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int i = 0; i < extras.length; i += 2)
+            intent.putExtra(extras[i], extras[i + 1]);
+        return start(screen, intent);
+    }
+
+    /** The screen that the given one started last, started in its turn. */
+    protected Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        try {
+            return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static String codeSentTo(String phone) {
+        String code = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PhoneAuthProvider"))
+            if (item.msg.contains(phone))
+                code = item.msg.substring(item.msg.length() - 6);
+        return code;
+    }
+
+    /** Signs the number in through phone verification, as the sign-in screen does; returns the uid. */
+    protected static String signIn(String phone) {
+        String[] verificationId = new String[1];
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(phone, 60, TimeUnit.SECONDS, null,
+                new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
+                    public void onVerificationCompleted(PhoneAuthCredential credential) {
+                    }
+
+                    public void onVerificationFailed(FirebaseException e) {
+                        throw new AssertionError(e);
+                    }
+
+                    public void onCodeSent(String id, PhoneAuthProvider.ForceResendingToken token) {
+                        verificationId[0] = id;
+                    }
+                });
+        settle(0);
+        FirebaseAuth.getInstance().signInWithCredential(PhoneAuthProvider.getCredential(verificationId[0], codeSentTo(phone)));
+        settle(0);
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    /** Signs a new user in and saves their profile through the first-time setup screen; returns the uid. */
+    protected String newUser(String phone, String name) {
+        String uid = signIn(phone);
+        SetupProfileActivity setup = start(SetupProfileActivity.class, LocalConstants.PHONE_NUM_KEY, phone,
+                LocalConstants.DEVICE_TOKEN, "token");
+        type(setup, R.id.full_name, name);
+        type(setup, R.id.city_et, "Pune");
+        setup.findViewById(R.id.cont_btn).performClick();
+        settle(0);
+        return uid;
+    }
+
+    /** The friendship as ProfileActivity and RequestsFragment write it. */
+    protected static void befriend(String a, String b) {
+        Map<String, Object> both = new HashMap<>();
+        both.put(a + "/" + b + "/friends", "saved");
+        both.put(a + "/" + b + "/uid", b);
+        both.put(b + "/" + a + "/friends", "saved");
+        both.put(b + "/" + a + "/uid", a);
+        db().child("Friends List").updateChildren(both);
+        settle(0);
+    }
+
+    protected static Object read(String path) {
+        Object[] value = new Object[1];
+        db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        settle(0);
+        return value[0];
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** The list's rows, laid out at a phone's size. */
+    protected static List<View> rows(Activity screen, int id) {
+        RecyclerView list = screen.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        settle(0);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            rows.add(list.getChildAt(i));
+        return rows;
+    }
+}
