@@ -135,6 +135,8 @@ public abstract class JobTestBase {
         type(setup, R.id.city_et, "Pune");
         setup.findViewById(R.id.cont_btn).performClick();
         settle(0);
+        // Forget the main screen that setup opened, so tests see only what they start.
+        while (shadowOf(setup).getNextStartedActivity() != null) ;
         return uid;
     }
 
