@@ -28,37 +28,38 @@ public class Query {
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        attach(listener, false);
+        attach(listener, false, false);
         return listener;
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        attach(listener, true);
+        attach(listener, false, true);
     }
 
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
-        attach(listener, false);
+        attach(listener, true, false);
         return listener;
     }
 
     public void removeEventListener(ValueEventListener listener) {
-        detach(listener);
+        detach(listener, false);
     }
 
     public void removeEventListener(ChildEventListener listener) {
-        detach(listener);
+        detach(listener, true);
     }
 
-    private void attach(Object listener, boolean once) {
-        Registration registration = new Registration(listener, once);
+    /** One object may listen both ways (FirebaseUI's arrays do), so each registration keeps its kind. */
+    private void attach(Object listener, boolean children, boolean once) {
+        Registration registration = new Registration(listener, children, once);
         FirebaseDatabase.getInstance().registrations.add(registration);
         // The first events describe the data as it is now, even if it changes before they run.
         registration.changed(null, FirebaseDatabase.getInstance().read(new ArrayList<>()), true);
     }
 
-    private void detach(Object listener) {
+    private void detach(Object listener, boolean children) {
         FirebaseDatabase.getInstance().registrations.removeIf(registration -> registration.listener == listener
-                && registration.query().path.equals(path) && registration.query().limit == limit);
+                && registration.children == children && registration.query().path.equals(path) && registration.query().limit == limit);
     }
 
     /** What this query sees of a node: all of it, or its last children when limited. */
@@ -75,10 +76,12 @@ public class Query {
 
     class Registration {
         final Object listener;
+        final boolean children;
         final boolean once;
 
-        Registration(Object listener, boolean once) {
+        Registration(Object listener, boolean children, boolean once) {
             this.listener = listener;
+            this.children = children;
             this.once = once;
         }
 
@@ -94,10 +97,10 @@ public class Query {
             if (Objects.equals(before, after) && !attaching) {
                 return;
             }
-            if (listener instanceof ValueEventListener) {
-                deliver(() -> ((ValueEventListener) listener).onDataChange(new DataSnapshot(getRef(), after)));
+            if (children) {
+                childEvents((ChildEventListener) listener, childrenOf(before), childrenOf(after));
             } else {
-                childEvents((ChildEventListener) listener, children(before), children(after));
+                deliver(() -> ((ValueEventListener) listener).onDataChange(new DataSnapshot(getRef(), after)));
             }
         }
 
@@ -120,7 +123,7 @@ public class Query {
             }
         }
 
-        private Map<String, Object> children(Object node) {
+        private Map<String, Object> childrenOf(Object node) {
             return node instanceof Map ? (Map<String, Object>) node : new TreeMap<>();
         }
 
