@@ -1,0 +1,61 @@
+package com.prirerio.connectify;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import java.util.List;
+import java.util.Map;
+
+public class ChatRoomActivityTest extends JobTestBase {
+
+    private ChatRoomActivity post(String room, String... messages) {
+        ChatRoomActivity screen = start(ChatRoomActivity.class, "roomNameKey", room, "roomOwnerNameKey", "Asha");
+        for (String message : messages) {
+            type(screen, R.id.private_msg_content, message);
+            screen.findViewById(R.id.private_send_msg_btn).performClick();
+            settle(0);
+        }
+        return screen;
+    }
+
+    private static String text(View row, int id) {
+        TextView view = row.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+    }
+
+    @Test
+    public void twoUsersSeeTheirOwnAndEachOthersMessages() {
+        String asha = newUser("+15550501", "Asha");
+        newUser("+15550502", "Ravi");
+        post("lobby", "hello from Ravi");
+        signIn("+15550501");
+        ChatRoomActivity screen = post("lobby", "   ", "  hi Ravi  ");
+
+        assertEquals("lobby", screen.getSupportActionBar().getTitle());
+        assertEquals("by Asha", screen.getSupportActionBar().getSubtitle());
+        assertEquals("", ((TextView) screen.findViewById(R.id.private_msg_content)).getText().toString());
+        List<View> rows = rows(screen, R.id.chat_room_messages_list);
+        assertEquals(2, rows.size());
+        assertEquals("hello from Ravi", text(rows.get(0), R.id.public_receiver_msg));
+        assertEquals("Ravi", text(rows.get(0), R.id.public_chat_room_user_name));
+        assertNull(text(rows.get(0), R.id.public_sender_msg));
+        assertEquals("hi Ravi", text(rows.get(1), R.id.public_sender_msg));
+        assertNull(text(rows.get(1), R.id.public_receiver_msg));
+
+        Map<?, ?> messages = (Map<?, ?>) read("Chat Rooms/lobby/Messages");
+        assertEquals(2, messages.size());
+        for (Object message : messages.values())
+            assertEquals(4, ((Map<?, ?>) message).size());
+
+        signIn("+15550502");
+        rows = rows(post("lobby"), R.id.chat_room_messages_list);
+        assertEquals("hello from Ravi", text(rows.get(0), R.id.public_sender_msg));
+        assertEquals("hi Ravi", text(rows.get(1), R.id.public_receiver_msg));
+        assertEquals("Asha", text(rows.get(1), R.id.public_chat_room_user_name));
+    }
+}
