@@ -1,0 +1,82 @@
+package com.prirerio.connectify;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+public class ChatRoomFragmentTest extends JobTestBase {
+
+    private MainActivity roomsTab() {
+        MainActivity main = start(MainActivity.class);
+        ((BottomNavigationView) main.findViewById(R.id.main_bottom_nav)).setSelectedItemId(R.id.nav_chat_rooms);
+        settle(0);
+        return main;
+    }
+
+    private static void create(View opener, String name) {
+        opener.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.chat_room_new_name)).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(0);
+    }
+
+    @Test
+    public void createdRoomIsListedWithItsCreatorAndOpens() {
+        String asha = newUser("+15550701", "Asha");
+        MainActivity main = roomsTab();
+        View noRooms = main.findViewById(R.id.no_room_msg);
+        assertEquals(View.VISIBLE, noRooms.getVisibility());
+        create(noRooms, "  lobby ");
+
+        Map<?, ?> room = (Map<?, ?>) read("Chat Rooms/lobby");
+        assertEquals("lobby", room.get("uid"));
+        assertEquals("", room.get("Messages"));
+        Map<?, ?> info = (Map<?, ?>) room.get("info");
+        assertEquals(asha, info.get("byUid"));
+        assertNotNull(info.get("creationDate"));
+        assertNotNull(info.get("creationTime"));
+        assertEquals(View.GONE, noRooms.getVisibility());
+
+        List<View> rows = rows(main, R.id.chat_room_list);
+        assertEquals("lobby", ((TextView) rows.get(0).findViewById(R.id.chat_room_name)).getText().toString());
+        assertEquals("Created by : Asha", ((TextView) rows.get(0).findViewById(R.id.chat_room_owner_name)).getText().toString());
+        rows.get(0).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatRoomActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("lobby", next.getStringExtra("roomNameKey"));
+        assertEquals("Asha", next.getStringExtra("roomOwnerNameKey"));
+    }
+
+    @Test
+    public void emptyOverlongAndExistingNamesAreRefused() {
+        newUser("+15550702", "Asha");
+        MainActivity main = roomsTab();
+        View noRooms = main.findViewById(R.id.no_room_msg);
+        create(noRooms, "   ");
+        assertEquals("Room name should not be empty!!!", ShadowToast.getTextOfLatestToast());
+        create(noRooms, "r".repeat(31));
+        assertEquals("Room name length should not be greater than 30 chars", ShadowToast.getTextOfLatestToast());
+        create(noRooms, "r".repeat(30));
+        create(noRooms, "r".repeat(30));
+        assertEquals("Room Name Already Exists", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((Map<?, ?>) read("Chat Rooms")).size());
+    }
+}
