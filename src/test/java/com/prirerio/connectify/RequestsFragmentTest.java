@@ -1,0 +1,93 @@
+package com.prirerio.connectify;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RequestsFragmentTest extends JobTestBase {
+
+    /** A pending request as ProfileActivity writes it. */
+    private static void request(String from, String to) {
+        Map<String, Object> both = new HashMap<>();
+        both.put(from + "/" + to + "/req_type", "sent");
+        both.put(from + "/" + to + "/uid", to);
+        both.put(to + "/" + from + "/req_type", "received");
+        both.put(to + "/" + from + "/uid", from);
+        db().child("Chat Requests").updateChildren(both);
+        settle(0);
+    }
+
+    private MainActivity requestsTab() {
+        MainActivity main = start(MainActivity.class);
+        ((BottomNavigationView) main.findViewById(R.id.main_bottom_nav)).setSelectedItemId(R.id.nav_requests);
+        settle(0);
+        return main;
+    }
+
+    private static View row(MainActivity main, String name) {
+        for (View row : rows(main, R.id.recycler_requests_lists))
+            if (((TextView) row.findViewById(R.id.friend_req_fname)).getText().toString().equals(name))
+                return row;
+        return null;
+    }
+
+    @Test
+    public void confirmingAReceivedRequestMakesFriends() {
+        String asha = newUser("+15550901", "Asha");
+        String ravi = newUser("+15550902", "Ravi");
+        request(asha, ravi);
+        MainActivity main = requestsTab();
+        View row = row(main, "Asha");
+        assertEquals("Male", ((TextView) row.findViewById(R.id.friend_req_gender)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.friend_req_btn_confirm).getVisibility());
+        assertEquals("DECLINE", ((Button) row.findViewById(R.id.friend_req_btn_decline)).getText().toString());
+
+        row.findViewById(R.id.friend_req_btn_confirm).performClick();
+        settle(0);
+        assertEquals("Request Accepted", ShadowToast.getTextOfLatestToast());
+        assertEquals(asha, read("Friends List/" + ravi + "/" + asha + "/uid"));
+        assertEquals(ravi, read("Friends List/" + asha + "/" + ravi + "/uid"));
+        assertNull(read("Chat Requests"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.no_requests_msg).getVisibility());
+    }
+
+    @Test
+    public void declineAndCancelRemoveRequestsAndRowsOpenProfiles() {
+        String asha = newUser("+15550903", "Asha");
+        String carl = newUser("+15550904", "Carl");
+        String ravi = newUser("+15550905", "Ravi");
+        request(asha, ravi);
+        request(ravi, carl);
+        MainActivity main = requestsTab();
+
+        View sent = row(main, "Carl");
+        assertEquals(View.GONE, sent.findViewById(R.id.friend_req_btn_confirm).getVisibility());
+        Button cancel = sent.findViewById(R.id.friend_req_btn_decline);
+        assertEquals("CANCEL SENT REQUEST", cancel.getText().toString());
+        sent.performClick();
+        Intent profile = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(carl, profile.getStringExtra("userIdKey"));
+
+        cancel.performClick();
+        settle(0);
+        assertNull(read("Chat Requests/" + carl));
+        row(main, "Asha").findViewById(R.id.friend_req_btn_decline).performClick();
+        settle(0);
+        assertNull(read("Chat Requests"));
+        assertNull(read("Friends List"));
+    }
+}
