@@ -1,0 +1,63 @@
+package com.prirerio.connectify;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+
+public class FriendsFragmentTest extends JobTestBase {
+
+    private MainActivity friendsTab() {
+        MainActivity main = start(MainActivity.class);
+        ((BottomNavigationView) main.findViewById(R.id.main_bottom_nav)).setSelectedItemId(R.id.nav_friends);
+        settle(0);
+        return main;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void friendIsListedWithTheirStateAndOpensTheChat() {
+        String ravi = newUser("+15551001", "Ravi");
+        String asha = newUser("+15551002", "Asha");
+        befriend(asha, ravi);
+        db().child("Users").child(ravi).child("state").setValue("online");
+        MainActivity main = friendsTab();
+        assertEquals(View.GONE, main.findViewById(R.id.no_friends_msg).getVisibility());
+        View row = rows(main, R.id.recycler_friends_list).get(0);
+        assertEquals("Ravi", text(row, R.id.friends_fname));
+        assertEquals("Male", text(row, R.id.friends_gender));
+        assertEquals(main.getString(R.string.heythere), text(row, R.id.friends_bio));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.friends_online_icon).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.friends_offline_icon).getVisibility());
+
+        db().child("Users").child(ravi).child("state").setValue("offline");
+        settle(0);
+        assertEquals(View.GONE, row.findViewById(R.id.friends_online_icon).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.friends_offline_icon).getVisibility());
+
+        row.performClick();
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(ravi, chat.getStringExtra("userIdKey"));
+    }
+
+    @Test
+    public void withNoFriendsTheMessageOpensFindFriends() {
+        newUser("+15551003", "Asha");
+        MainActivity main = friendsTab();
+        View message = main.findViewById(R.id.no_friends_msg);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        message.performClick();
+        assertEquals(FindFriendsActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}
