@@ -25,11 +25,6 @@ public class ChatActivityTest extends JobTestBase {
         settle(0);
     }
 
-    private static String shown(View row, int id) {
-        TextView view = row.findViewById(id);
-        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
-    }
-
     @Test
     public void friendsExchangeMessagesThatTurnSeen() {
         String asha = newUser("+15551101", "Asha");

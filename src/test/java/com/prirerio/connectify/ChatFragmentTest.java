@@ -10,7 +10,6 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -18,11 +17,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Map;
 
 public class ChatFragmentTest extends JobTestBase {
-
-    private static void showTab(MainActivity main, int tab) {
-        ((BottomNavigationView) main.findViewById(R.id.main_bottom_nav)).setSelectedItemId(tab);
-        settle(0);
-    }
 
     @Test
     public void conversationIsListedOpenedAndDeletedOnlyForTheUser() {

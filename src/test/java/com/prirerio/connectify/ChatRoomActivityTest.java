@@ -23,11 +23,6 @@ public class ChatRoomActivityTest extends JobTestBase {
         return screen;
     }
 
-    private static String text(View row, int id) {
-        TextView view = row.findViewById(id);
-        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
-    }
-
     @Test
     public void twoUsersSeeTheirOwnAndEachOthersMessages() {
         String asha = newUser("+15550501", "Asha");
@@ -41,11 +36,11 @@ public class ChatRoomActivityTest extends JobTestBase {
         assertEquals("", ((TextView) screen.findViewById(R.id.private_msg_content)).getText().toString());
         List<View> rows = rows(screen, R.id.chat_room_messages_list);
         assertEquals(2, rows.size());
-        assertEquals("hello from Ravi", text(rows.get(0), R.id.public_receiver_msg));
-        assertEquals("Ravi", text(rows.get(0), R.id.public_chat_room_user_name));
-        assertNull(text(rows.get(0), R.id.public_sender_msg));
-        assertEquals("hi Ravi", text(rows.get(1), R.id.public_sender_msg));
-        assertNull(text(rows.get(1), R.id.public_receiver_msg));
+        assertEquals("hello from Ravi", shown(rows.get(0), R.id.public_receiver_msg));
+        assertEquals("Ravi", shown(rows.get(0), R.id.public_chat_room_user_name));
+        assertNull(shown(rows.get(0), R.id.public_sender_msg));
+        assertEquals("hi Ravi", shown(rows.get(1), R.id.public_sender_msg));
+        assertNull(shown(rows.get(1), R.id.public_receiver_msg));
 
         Map<?, ?> messages = (Map<?, ?>) read("Chat Rooms/lobby/Messages");
         assertEquals(2, messages.size());
@@ -54,8 +49,8 @@ public class ChatRoomActivityTest extends JobTestBase {
 
         signIn("+15550502");
         rows = rows(post("lobby"), R.id.chat_room_messages_list);
-        assertEquals("hello from Ravi", text(rows.get(0), R.id.public_sender_msg));
-        assertEquals("hi Ravi", text(rows.get(1), R.id.public_receiver_msg));
-        assertEquals("Asha", text(rows.get(1), R.id.public_chat_room_user_name));
+        assertEquals("hello from Ravi", shown(rows.get(0), R.id.public_sender_msg));
+        assertEquals("hi Ravi", shown(rows.get(1), R.id.public_receiver_msg));
+        assertEquals("Asha", shown(rows.get(1), R.id.public_chat_room_user_name));
     }
 }

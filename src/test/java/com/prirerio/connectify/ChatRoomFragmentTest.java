@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,13 +21,6 @@ import java.util.List;
 import java.util.Map;
 
 public class ChatRoomFragmentTest extends JobTestBase {
-
-    private MainActivity roomsTab() {
-        MainActivity main = start(MainActivity.class);
-        ((BottomNavigationView) main.findViewById(R.id.main_bottom_nav)).setSelectedItemId(R.id.nav_chat_rooms);
-        settle(0);
-        return main;
-    }
 
     private static void create(View opener, String name) {
         opener.performClick();
@@ -41,7 +33,7 @@ public class ChatRoomFragmentTest extends JobTestBase {
     @Test
     public void createdRoomIsListedWithItsCreatorAndOpens() {
         String asha = newUser("+15550701", "Asha");
-        MainActivity main = roomsTab();
+        MainActivity main = mainOnTab(R.id.nav_chat_rooms);
         View noRooms = main.findViewById(R.id.no_room_msg);
         assertEquals(View.VISIBLE, noRooms.getVisibility());
         create(noRooms, "  lobby ");
@@ -68,7 +60,7 @@ public class ChatRoomFragmentTest extends JobTestBase {
     @Test
     public void emptyOverlongAndExistingNamesAreRefused() {
         newUser("+15550702", "Asha");
-        MainActivity main = roomsTab();
+        MainActivity main = mainOnTab(R.id.nav_chat_rooms);
         View noRooms = main.findViewById(R.id.no_room_msg);
         create(noRooms, "   ");
         assertEquals("Room name should not be empty!!!", ShadowToast.getTextOfLatestToast());

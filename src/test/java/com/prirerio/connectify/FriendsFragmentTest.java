@@ -7,18 +7,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 
 public class FriendsFragmentTest extends JobTestBase {
-
-    private MainActivity friendsTab() {
-        MainActivity main = start(MainActivity.class);
-        ((BottomNavigationView) main.findViewById(R.id.main_bottom_nav)).setSelectedItemId(R.id.nav_friends);
-        settle(0);
-        return main;
-    }
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
@@ -30,7 +22,7 @@ public class FriendsFragmentTest extends JobTestBase {
         String asha = newUser("+15551002", "Asha");
         befriend(asha, ravi);
         db().child("Users").child(ravi).child("state").setValue("online");
-        MainActivity main = friendsTab();
+        MainActivity main = mainOnTab(R.id.nav_friends);
         assertEquals(View.GONE, main.findViewById(R.id.no_friends_msg).getVisibility());
         View row = rows(main, R.id.recycler_friends_list).get(0);
         assertEquals("Ravi", text(row, R.id.friends_fname));
@@ -53,7 +45,7 @@ public class FriendsFragmentTest extends JobTestBase {
     @Test
     public void withNoFriendsTheMessageOpensFindFriends() {
         newUser("+15551003", "Asha");
-        MainActivity main = friendsTab();
+        MainActivity main = mainOnTab(R.id.nav_friends);
         View message = main.findViewById(R.id.no_friends_msg);
         assertEquals(View.VISIBLE, message.getVisibility());
         message.performClick();

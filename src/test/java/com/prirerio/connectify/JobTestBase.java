@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.FirebaseException;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.PhoneAuthCredential;
@@ -140,15 +142,36 @@ public abstract class JobTestBase {
         return uid;
     }
 
-    /** The friendship as ProfileActivity and RequestsFragment write it. */
-    protected static void befriend(String a, String b) {
+    /** An entry under both users, each holding the other's uid, as the app writes requests and friendships. */
+    protected static void mirror(String node, String a, String b, String field, String aSide, String bSide) {
         Map<String, Object> both = new HashMap<>();
-        both.put(a + "/" + b + "/friends", "saved");
+        both.put(a + "/" + b + "/" + field, aSide);
         both.put(a + "/" + b + "/uid", b);
-        both.put(b + "/" + a + "/friends", "saved");
+        both.put(b + "/" + a + "/" + field, bSide);
         both.put(b + "/" + a + "/uid", a);
-        db().child("Friends List").updateChildren(both);
+        db().child(node).updateChildren(both);
         settle(0);
+    }
+
+    protected static void befriend(String a, String b) {
+        mirror("Friends List", a, b, "friends", "saved", "saved");
+    }
+
+    protected MainActivity mainOnTab(int tab) {
+        MainActivity main = start(MainActivity.class);
+        showTab(main, tab);
+        return main;
+    }
+
+    protected static void showTab(MainActivity main, int tab) {
+        ((BottomNavigationView) main.findViewById(R.id.main_bottom_nav)).setSelectedItemId(tab);
+        settle(0);
+    }
+
+    /** A view's text while it is shown; null while it is not. */
+    protected static String shown(View row, int id) {
+        TextView view = row.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
     }
 
     protected static Object read(String path) {

@@ -9,32 +9,16 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
 
 public class RequestsFragmentTest extends JobTestBase {
 
     /** A pending request as ProfileActivity writes it. */
     private static void request(String from, String to) {
-        Map<String, Object> both = new HashMap<>();
-        both.put(from + "/" + to + "/req_type", "sent");
-        both.put(from + "/" + to + "/uid", to);
-        both.put(to + "/" + from + "/req_type", "received");
-        both.put(to + "/" + from + "/uid", from);
-        db().child("Chat Requests").updateChildren(both);
-        settle(0);
-    }
-
-    private MainActivity requestsTab() {
-        MainActivity main = start(MainActivity.class);
-        ((BottomNavigationView) main.findViewById(R.id.main_bottom_nav)).setSelectedItemId(R.id.nav_requests);
-        settle(0);
-        return main;
+        mirror("Chat Requests", from, to, "req_type", "sent", "received");
     }
 
     private static View row(MainActivity main, String name) {
@@ -49,7 +33,7 @@ public class RequestsFragmentTest extends JobTestBase {
         String asha = newUser("+15550901", "Asha");
         String ravi = newUser("+15550902", "Ravi");
         request(asha, ravi);
-        MainActivity main = requestsTab();
+        MainActivity main = mainOnTab(R.id.nav_requests);
         View row = row(main, "Asha");
         assertEquals("Male", ((TextView) row.findViewById(R.id.friend_req_gender)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.friend_req_btn_confirm).getVisibility());
@@ -71,7 +55,7 @@ public class RequestsFragmentTest extends JobTestBase {
         String ravi = newUser("+15550905", "Ravi");
         request(asha, ravi);
         request(ravi, carl);
-        MainActivity main = requestsTab();
+        MainActivity main = mainOnTab(R.id.nav_requests);
 
         View sent = row(main, "Carl");
         assertEquals(View.GONE, sent.findViewById(R.id.friend_req_btn_confirm).getVisibility());
