@@ -34,8 +34,8 @@ public class FirebaseDatabase {
         return new DatabaseReference(new ArrayList<>());
     }
 
-    Object read(List<String> path) {
-        return at(root, path);
+    Object root() {
+        return root;
     }
 
     static Object at(Object node, List<String> path) {

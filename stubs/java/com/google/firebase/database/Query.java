@@ -4,7 +4,6 @@
  */
 package com.google.firebase.database;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -54,7 +53,7 @@ public class Query {
         Registration registration = new Registration(listener, children, once);
         FirebaseDatabase.getInstance().registrations.add(registration);
         // The first events describe the data as it is now, even if it changes before they run.
-        registration.changed(null, FirebaseDatabase.getInstance().read(new ArrayList<>()), true);
+        registration.changed(null, FirebaseDatabase.getInstance().root(), true);
     }
 
     private void detach(Object listener, boolean children) {
