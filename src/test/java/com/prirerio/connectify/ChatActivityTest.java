@@ -20,9 +20,7 @@ import java.util.Map;
 public class ChatActivityTest extends JobTestBase {
 
     static void send(ChatActivity chat, String message) {
-        type(chat, R.id.private_msg_content, message);
-        chat.findViewById(R.id.private_send_msg_btn).performClick();
-        settle(0);
+        submit(chat, R.id.private_msg_content, message, R.id.private_send_msg_btn);
     }
 
     @Test

@@ -15,11 +15,8 @@ public class ChatRoomActivityTest extends JobTestBase {
 
     private ChatRoomActivity post(String room, String... messages) {
         ChatRoomActivity screen = start(ChatRoomActivity.class, "roomNameKey", room, "roomOwnerNameKey", "Asha");
-        for (String message : messages) {
-            type(screen, R.id.private_msg_content, message);
-            screen.findViewById(R.id.private_send_msg_btn).performClick();
-            settle(0);
-        }
+        for (String message : messages)
+            submit(screen, R.id.private_msg_content, message, R.id.private_send_msg_btn);
         return screen;
     }
 

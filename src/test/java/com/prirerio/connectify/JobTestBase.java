@@ -192,6 +192,13 @@ public abstract class JobTestBase {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
+    /** Types the text into the field, taps the button and lets what follows run. */
+    protected static void submit(Activity screen, int field, String text, int button) {
+        type(screen, field, text);
+        screen.findViewById(button).performClick();
+        settle(0);
+    }
+
     /** The list's rows, laid out at a phone's size. */
     protected static List<View> rows(Activity screen, int id) {
         RecyclerView list = screen.findViewById(id);

@@ -23,16 +23,12 @@ public class LoginSignupActivityTest extends JobTestBase {
 
     private LoginSignupActivity sendCode(String phone) {
         LoginSignupActivity login = start(LoginSignupActivity.class);
-        type(login, R.id.phone_number_et, phone);
-        login.findViewById(R.id.send_code_btn).performClick();
-        settle(0);
+        submit(login, R.id.phone_number_et, phone, R.id.send_code_btn);
         return login;
     }
 
     private void verify(LoginSignupActivity login, String code) {
-        type(login, R.id.verification_code_et, code);
-        login.findViewById(R.id.verify_btn).performClick();
-        settle(0);
+        submit(login, R.id.verification_code_et, code, R.id.verify_btn);
     }
 
     @Test
