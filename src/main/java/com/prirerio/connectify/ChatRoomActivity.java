@@ -87,9 +87,7 @@ public class ChatRoomActivity extends PresenceActivity {
 
     private void retrieveMsgs() {
         FirebaseRecyclerOptions<ChatRoomMessage> options = new FirebaseRecyclerOptions.Builder<ChatRoomMessage>()
-                .setQuery(mRoomMessagesRef, ChatRoomMessage.class)
-                // The adapter listens from onStart to onStop.
-                .setLifecycleOwner(this).build();
+                .setQuery(mRoomMessagesRef, ChatRoomMessage.class).build();
         adapter = new FirebaseRecyclerAdapter<ChatRoomMessage, ChatRoomMessageVH>(options) {
             @Override
             protected void onBindViewHolder(@NonNull final ChatRoomMessageVH holder, int position, @NonNull ChatRoomMessage model) {
@@ -136,7 +134,21 @@ public class ChatRoomActivity extends PresenceActivity {
                     messagesRecyclerView.scrollToPosition(getItemCount() - 1);
             }
         };
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // The adapter listens from onStart to onStop, and onStop detaches it, as in ChatActivity.
+        adapter.startListening();
         messagesRecyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        adapter.stopListening();
+        messagesRecyclerView.setAdapter(null);
     }
 
     @Override

@@ -42,9 +42,7 @@ public class FindFriendsActivity extends PresenceActivity {
         usersRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         FirebaseRecyclerOptions<Friend> options = new FirebaseRecyclerOptions.Builder<Friend>()
-                .setQuery(FirebaseDatabase.getInstance().getReference().child(DBConstants.USERS_REF), Friend.class)
-                // The adapter listens from onStart to onStop.
-                .setLifecycleOwner(this).build();
+                .setQuery(FirebaseDatabase.getInstance().getReference().child(DBConstants.USERS_REF), Friend.class).build();
         adapter = new FirebaseRecyclerAdapter<Friend, FriendVH>(options) {
             @Override
             protected void onBindViewHolder(@NonNull FriendVH holder, int position, @NonNull final Friend model) {
@@ -73,7 +71,21 @@ public class FindFriendsActivity extends PresenceActivity {
                 return new FriendVH(view);
             }
         };
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // The adapter listens from onStart to onStop, and onStop detaches it, as in ChatActivity.
+        adapter.startListening();
         usersRecyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        adapter.stopListening();
+        usersRecyclerView.setAdapter(null);
     }
 
     @Override

@@ -17,13 +17,18 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // A thread runs only once, so each start makes a new one; coming back waits again.
         backgroundThread=new Thread()
         {
             @Override
             public void run() {
                 try {
-                    // The thread is started in onStart. An interrupt during this sleep skips
-                    // navigation.
+                    // An interrupt during this sleep skips navigation.
                     sleep(2000);
                     backgroundThread.interrupt();
                     Intent intent=new Intent(SplashActivity.this,LoginSignupActivity.class);
@@ -35,11 +40,6 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
         };
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
         backgroundThread.start();
     }
 

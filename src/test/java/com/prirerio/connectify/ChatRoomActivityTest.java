@@ -50,4 +50,16 @@ public class ChatRoomActivityTest extends JobTestBase {
         assertEquals("hi Ravi", shown(rows.get(1), R.id.public_receiver_msg));
         assertEquals("Asha", shown(rows.get(1), R.id.public_chat_room_user_name));
     }
+
+    @Test
+    public void aRoomLeftAndReopenedStillListsAndShowsNewMessages() {
+        newUser("+15550503", "Asha");
+        ChatRoomActivity screen = post("lobby", "first");
+        rows(screen, R.id.chat_room_messages_list);
+        leaveAndComeBack(screen);
+        submit(screen, R.id.private_msg_content, "second", R.id.private_send_msg_btn);
+        List<View> rows = rows(screen, R.id.chat_room_messages_list);
+        assertEquals(2, rows.size());
+        assertEquals("second", shown(rows.get(1), R.id.public_sender_msg));
+    }
 }

@@ -88,6 +88,14 @@ public abstract class JobTestBase {
         return start(screen, intent);
     }
 
+    /** Takes the screen to the background (Home) and brings it back. */
+    protected void leaveAndComeBack(Activity screen) {
+        for (ActivityController<?> controller : screens)
+            if (controller.get() == screen)
+                controller.pause().stop().restart().start().resume();
+        settle(10);
+    }
+
     /** The screen that the given one started last, started in its turn. */
     protected Activity follow(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -21,5 +22,16 @@ public class SplashActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LoginSignupActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void comingBackDuringTheWaitStillOpensSignIn() throws Exception {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.pause().stop();
+        controller.restart().start().resume();
+        controller.get().backgroundThread.join(5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginSignupActivity.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }
