@@ -52,4 +52,36 @@ public class ChatFragmentTest extends JobTestBase {
         assertNotNull(read("Messages/" + ravi + "/" + asha));
         assertEquals(View.VISIBLE, main.findViewById(R.id.no_chats_msg).getVisibility());
     }
+
+    @Test
+    public void aNewMessageUpdatesItsRowAndNothingOnceTheMainScreenIsGone() {
+        String asha = newUser("+15551203", "Asha");
+        String ravi = newUser("+15551204", "Ravi");
+        String mira = newUser("+15551205", "Mira");
+        befriend(asha, ravi);
+        befriend(asha, mira);
+        signIn("+15551204");
+        ChatActivity raviChat = start(ChatActivity.class, "userIdKey", asha);
+        ChatActivityTest.send(raviChat, "hi");
+        signIn("+15551205");
+        ChatActivity miraChat = start(ChatActivity.class, "userIdKey", asha);
+        ChatActivityTest.send(miraChat, "hello");
+        signIn("+15551203");
+        MainActivity main = start(MainActivity.class);
+        rows(main, R.id.recycler_chats_list);
+        showTab(main, R.id.nav_friends);
+        showTab(main, R.id.nav_chats);
+
+        ChatActivityTest.send(raviChat, "are you there?");
+        TextView text = null;
+        for (View row : rows(main, R.id.recycler_chats_list))
+            if (((TextView) row.findViewById(R.id.friends_fname)).getText().toString().equals("Ravi"))
+                text = row.findViewById(R.id.friends_bio);
+        assertEquals("are you there?", text.getText().toString());
+        assertEquals(Typeface.BOLD, text.getTypeface().getStyle());
+
+        leave(main, false);
+        ChatActivityTest.send(miraChat, "still there?");
+        assertEquals(2, ((Map<?, ?>) read("Messages/" + asha + "/" + mira)).size());
+    }
 }

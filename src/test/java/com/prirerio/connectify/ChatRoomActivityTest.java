@@ -56,7 +56,7 @@ public class ChatRoomActivityTest extends JobTestBase {
         newUser("+15550503", "Asha");
         ChatRoomActivity screen = post("lobby", "first");
         rows(screen, R.id.chat_room_messages_list);
-        leaveAndComeBack(screen);
+        leave(screen, true);
         submit(screen, R.id.private_msg_content, "second", R.id.private_send_msg_btn);
         List<View> rows = rows(screen, R.id.chat_room_messages_list);
         assertEquals(2, rows.size());

@@ -88,11 +88,16 @@ public abstract class JobTestBase {
         return start(screen, intent);
     }
 
-    /** Takes the screen to the background (Home) and brings it back. */
-    protected void leaveAndComeBack(Activity screen) {
+    /** Takes the screen to the background (Home) and brings it back, or closes it (Back). */
+    protected void leave(Activity screen, boolean comeBack) {
         for (ActivityController<?> controller : screens)
-            if (controller.get() == screen)
-                controller.pause().stop().restart().start().resume();
+            if (controller.get() == screen) {
+                controller.pause().stop();
+                if (comeBack)
+                    controller.restart().start().resume();
+                else
+                    controller.destroy();
+            }
         settle(10);
     }
 

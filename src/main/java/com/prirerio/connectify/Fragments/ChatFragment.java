@@ -315,8 +315,7 @@ public class ChatFragment extends Fragment {
     private void updateChatListLastMsg(String receiverChatUserId,
                                        FriendVH holder) {
 
-        // Every row bind replaces this field. So the listener that onStart attaches and onStop
-        // removes is the one from the most recently bound row.
+        // Every row bind replaces this field, so it holds the most recently bound row's listener.
         mReceiverMsgListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -417,8 +416,8 @@ public class ChatFragment extends Fragment {
             }
         };
 
-        // This one-shot read runs per bind. The same listener object is attached again as a
-        // persistent listener in onStart.
+        // This one-shot read runs per bind. The adapter binds the row again when its conversation
+        // changes, so a new message is read here.
         mReceiverMsgRef.addListenerForSingleValueEvent(mReceiverMsgListener);
 
     }
@@ -437,11 +436,6 @@ public class ChatFragment extends Fragment {
             adapter.startListening();
             chatsRecyclerView.setAdapter(adapter);
 
-        }
-
-
-        if (mReceiverMsgListener != null && mReceiverMsgRef != null) {
-            mReceiverMsgRef.addValueEventListener(mReceiverMsgListener);
         }
 
         if (mCurrentUserMessagesRef != null && mCurrentUserMessagesListener != null) {
@@ -575,11 +569,6 @@ public class ChatFragment extends Fragment {
             if (adapter != null) {
                 adapter.startListening();
                 chatsRecyclerView.setAdapter(adapter);
-            }
-
-
-            if (mReceiverMsgListener != null && mReceiverMsgRef != null) {
-                mReceiverMsgRef.addValueEventListener(mReceiverMsgListener);
             }
 
             if (mCurrentUserMessagesRef != null && mCurrentUserMessagesListener != null) {
