@@ -269,9 +269,8 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * Clears both mirrored request entries and then both message threads. Each removal starts only
-     * after the previous one succeeded, so a failure stops the chain and leaves the later nodes in
-     * place.
+     * Clears both mirrored request entries. The second removal starts only after the first
+     * succeeded, so a failure leaves it in place.
      */
     private void removeChatReqAfterRemoveFriend(){
         chatReqRef.child(senderUserId).child(receiverUserId)
@@ -281,18 +280,7 @@ public class ProfileActivity extends AppCompatActivity {
                     public void onComplete(@NonNull Task<Void> senderTask) {
                         if (senderTask.isSuccessful()) {
                             chatReqRef.child(receiverUserId).child(senderUserId)
-                                    .removeValue()
-                                    .addOnCompleteListener(new OnCompleteListener<Void>() {
-                                        @Override
-                                        public void onComplete(@NonNull Task<Void> receiverTask) {
-                                            if (receiverTask.isSuccessful()) {
-                                                // acceptReq also reaches this step, so accepting a
-                                                // request runs the same chain down to the Messages
-                                                // nodes.
-                                                removeFriendMessagesOnRemovefriend();
-                                            }
-                                        }
-                                    });
+                                    .removeValue();
                         }
                     }
                 });
@@ -322,6 +310,7 @@ public class ProfileActivity extends AppCompatActivity {
                                                 localReqType="cancelled";
                                                 status(localReqType);
                                                 removeChatReqAfterRemoveFriend();
+                                                removeFriendMessagesOnRemovefriend();
                                             }
                                         }
                                     });
@@ -609,9 +598,9 @@ public class ProfileActivity extends AppCompatActivity {
             chatReqRef.child(senderUserId).removeEventListener(chatReqRefListener);
         }
         if (mCurrentUserFriendsRef != null && mCurrentUserFriendRefListener != null){
-            // The isListening flag is left set here, so after a restart the friends-list listener
-            // is attached again only if code other than the chat-request callback does it.
+            // The flag is reset so that the chat-request callback attaches it again after a restart.
             mCurrentUserFriendsRef.removeEventListener(mCurrentUserFriendRefListener);
+            isListening=false;
             Log.d(TAG, "onStop: mCurrentUserFriendRefListener and mCurrentUserFriendsRef is not null");
         }
     }
@@ -626,6 +615,7 @@ public class ProfileActivity extends AppCompatActivity {
         }
         if (mCurrentUserFriendsRef != null && mCurrentUserFriendRefListener != null){
             mCurrentUserFriendsRef.removeEventListener(mCurrentUserFriendRefListener);
+            isListening=false;
             Log.d(TAG, "onDestroy: mCurrentUserFriendRefListener and mCurrentUserFriendsRef is not null");
         }
     }

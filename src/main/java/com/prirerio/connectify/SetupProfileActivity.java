@@ -200,17 +200,17 @@ public class SetupProfileActivity extends AppCompatActivity {
 
     /**
      * updateChildren writes only the keys in this map, so other children such as state and
-     * lastSeen* are kept. Phone and gender are written only during first-time setup, so editing
-     * never changes them.
+     * lastSeen* are kept. Phone, gender and device token are written only during first-time setup,
+     * so editing never changes them.
      */
     private void mapEnteredProfileInfo() {
         HashMap userMap = new HashMap();
         userMap.put("fullName", fullnameStr);
         userMap.put("bio", bioStr);
         userMap.put("city", cityStr);
-        userMap.put("deviceToken",deviceToken);
         userMap.put("uid", uid);
         if (currentPhoneNum != null) {
+            userMap.put("deviceToken",deviceToken);
             userMap.put("phone", currentPhoneNum);
             if (female.isChecked()) {
                 userMap.put("gender", female.getText().toString());

@@ -62,6 +62,8 @@ public class ProfileActivityTest extends JobTestBase {
         click(shown(profile, "CANCEL REQUEST"));
         assertNull(read("Chat Requests"));
         click(shown(profile, "SEND FRIEND REQUEST"));
+        ProfileActivity ashaProfile = profile;
+        mirror("Messages", asha, ravi, "m1", "hi", "hi");
 
         signIn("+15550802");
         profile = start(ProfileActivity.class, "userIdKey", asha);
@@ -70,13 +72,19 @@ public class ProfileActivityTest extends JobTestBase {
         assertEquals(asha, read("Friends List/" + ravi + "/" + asha + "/uid"));
         assertEquals(ravi, read("Friends List/" + asha + "/" + ravi + "/uid"));
         assertNull(read("Chat Requests"));
+        assertNotNull(read("Messages/" + asha + "/" + ravi));
+        assertNotNull(read("Messages/" + ravi + "/" + asha));
+        assertNotNull(shown(ashaProfile, "UN-FRIEND"));
+        leave(ashaProfile, true);
 
         click(shown(profile, "UN-FRIEND"));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(0);
         assertNull(read("Friends List"));
+        assertNull(read("Messages"));
         assertNotNull(shown(profile, "SEND FRIEND REQUEST"));
+        assertNotNull(shown(ashaProfile, "SEND FRIEND REQUEST"));
     }
 
     @Test

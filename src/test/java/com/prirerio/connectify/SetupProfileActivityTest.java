@@ -72,7 +72,7 @@ public class SetupProfileActivityTest extends JobTestBase {
     }
 
     @Test
-    public void editingLoadsTheProfileAndKeepsPhoneAndGender() {
+    public void editingLoadsTheProfileAndKeepsPhoneGenderAndToken() {
         String uid = newUser("+15550203", "Asha");
         SetupProfileActivity edit = start(SetupProfileActivity.class);
         assertEquals("Asha", ((EditText) edit.findViewById(R.id.full_name)).getText().toString());
@@ -88,6 +88,7 @@ public class SetupProfileActivityTest extends JobTestBase {
         assertEquals("Busy", user.get("bio"));
         assertEquals("+15550203", user.get("phone"));
         assertEquals("Male", user.get("gender"));
+        assertEquals("token", user.get("deviceToken"));
         assertEquals("online", user.get("state"));
         assertNull(shadowOf(edit).getNextStartedActivity());
     }
