@@ -55,6 +55,11 @@ public class ChatRoomFragmentTest extends JobTestBase {
         assertEquals(ChatRoomActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("lobby", next.getStringExtra("roomNameKey"));
         assertEquals("Asha", next.getStringExtra("roomOwnerNameKey"));
+
+        create(main.findViewById(R.id.create_room_btn), "study");
+        rows = rows(main, R.id.chat_room_list);
+        assertEquals(2, rows.size());
+        assertEquals("study", ((TextView) rows.get(1).findViewById(R.id.chat_room_name)).getText().toString());
     }
 
     @Test
@@ -67,7 +72,7 @@ public class ChatRoomFragmentTest extends JobTestBase {
         create(noRooms, "r".repeat(31));
         assertEquals("Room name length should not be greater than 30 chars", ShadowToast.getTextOfLatestToast());
         create(noRooms, "r".repeat(30));
-        create(noRooms, "r".repeat(30));
+        create(main.findViewById(R.id.create_room_btn), "r".repeat(30));
         assertEquals("Room Name Already Exists", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ((Map<?, ?>) read("Chat Rooms")).size());
     }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -80,6 +81,13 @@ public class ChatRoomFragment extends Fragment
         roomListRecyclerView = (RecyclerView)view.findViewById(R.id.chat_room_list);
         roomListRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         noRoomMsg.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showCreateRoomDialog();
+            }
+        });
+        Button createRoomBtn = (Button)view.findViewById(R.id.create_room_btn);
+        createRoomBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showCreateRoomDialog();
