@@ -41,7 +41,7 @@ public class FirebaseAuth {
             } else {
                 String uid = UUID.nameUUIDFromBytes(phone.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
                 currentUser = new FirebaseUser(uid, phone);
-                result.setResult(new AuthResult(currentUser));
+                result.setResult(new AuthResult());
             }
         });
         return result.getTask();

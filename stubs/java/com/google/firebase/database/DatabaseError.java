@@ -4,18 +4,10 @@
  */
 package com.google.firebase.database;
 
-public class DatabaseError {
-    private final String message;
-
-    DatabaseError(String message) {
-        this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
-    }
+public abstract class DatabaseError {
+    public abstract String getMessage();
 
     public DatabaseException toException() {
-        return new DatabaseException(message);
+        return new DatabaseException(getMessage());
     }
 }

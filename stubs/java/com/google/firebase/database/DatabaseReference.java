@@ -41,11 +41,6 @@ public class DatabaseReference extends Query {
         return path.isEmpty() ? null : path.get(path.size() - 1);
     }
 
-    @Override
-    public DatabaseReference getRef() {
-        return this;
-    }
-
     public Task<Void> setValue(Object value) {
         return FirebaseDatabase.getInstance().write(Collections.singletonMap(path, value));
     }
@@ -71,10 +66,5 @@ public class DatabaseReference extends Query {
     @Override
     public int hashCode() {
         return path.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "/" + String.join("/", path);
     }
 }

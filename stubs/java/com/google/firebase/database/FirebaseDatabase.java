@@ -75,7 +75,7 @@ public class FirebaseDatabase {
         return children.isEmpty() ? null : children;
     }
 
-    /** Maps become sorted trees without empty children; whole numbers are stored as Long, as the server does. */
+    /** Maps become sorted trees without empty children. */
     private static Object normalize(Object value) {
         if (value instanceof Map) {
             TreeMap<String, Object> children = new TreeMap<>();
@@ -86,12 +86,6 @@ public class FirebaseDatabase {
                 }
             }
             return children.isEmpty() ? null : children;
-        }
-        if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
-            return ((Number) value).longValue();
-        }
-        if (value instanceof Float) {
-            return ((Float) value).doubleValue();
         }
         if (value == null || value instanceof String || value instanceof Long || value instanceof Double
                 || value instanceof Boolean) {
