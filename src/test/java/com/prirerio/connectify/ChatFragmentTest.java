@@ -73,10 +73,7 @@ public class ChatFragmentTest extends JobTestBase {
         showTab(main, R.id.nav_chats);
 
         ChatActivityTest.send(raviChat, "are you there?");
-        TextView text = null;
-        for (View row : rows(main, R.id.recycler_chats_list))
-            if (((TextView) row.findViewById(R.id.friends_fname)).getText().toString().equals("Ravi"))
-                text = row.findViewById(R.id.friends_bio);
+        TextView text = rowNamed(main, R.id.recycler_chats_list, R.id.friends_fname, "Ravi").findViewById(R.id.friends_bio);
         assertEquals("are you there?", text.getText().toString());
         assertEquals(Typeface.BOLD, text.getTypeface().getStyle());
 

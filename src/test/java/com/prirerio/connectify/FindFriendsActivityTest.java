@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-import java.util.List;
 
 public class FindFriendsActivityTest extends JobTestBase {
 
@@ -18,12 +17,8 @@ public class FindFriendsActivityTest extends JobTestBase {
         newUser("+15550601", "Asha");
         String ravi = newUser("+15550602", "Ravi");
         FindFriendsActivity screen = start(FindFriendsActivity.class);
-        List<View> rows = rows(screen, R.id.find_friends_list);
-        assertEquals(2, rows.size());
-        View raviRow = null;
-        for (View row : rows)
-            if (((TextView) row.findViewById(R.id.friends_fname)).getText().toString().equals("Ravi"))
-                raviRow = row;
+        assertEquals(2, rows(screen, R.id.find_friends_list).size());
+        View raviRow = rowNamed(screen, R.id.find_friends_list, R.id.friends_fname, "Ravi");
         assertEquals("Male", ((TextView) raviRow.findViewById(R.id.friends_gender)).getText().toString());
         assertEquals(screen.getString(R.string.heythere), ((TextView) raviRow.findViewById(R.id.friends_bio)).getText().toString());
 

@@ -224,4 +224,12 @@ public abstract class JobTestBase {
             rows.add(list.getChildAt(i));
         return rows;
     }
+
+    /** The list's row whose name view reads the given name; null if none does. */
+    protected static View rowNamed(Activity screen, int list, int nameView, String name) {
+        for (View row : rows(screen, list))
+            if (((TextView) row.findViewById(nameView)).getText().toString().equals(name))
+                return row;
+        return null;
+    }
 }

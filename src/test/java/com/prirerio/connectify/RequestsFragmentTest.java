@@ -22,10 +22,7 @@ public class RequestsFragmentTest extends JobTestBase {
     }
 
     private static View row(MainActivity main, String name) {
-        for (View row : rows(main, R.id.recycler_requests_lists))
-            if (((TextView) row.findViewById(R.id.friend_req_fname)).getText().toString().equals(name))
-                return row;
-        return null;
+        return rowNamed(main, R.id.recycler_requests_lists, R.id.friend_req_fname, name);
     }
 
     @Test
