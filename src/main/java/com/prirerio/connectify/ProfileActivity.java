@@ -444,6 +444,11 @@ public class ProfileActivity extends AppCompatActivity {
                     // Request entries are keyed by the other user's id, and req_type holds this
                     // viewer's side: "sent" or "received".
                     if (snapshot.hasChild(receiverUserId)) {
+                        // While a request is pending the friends list must not override its
+                        // buttons, so that listener is detached; it is attached again, with a fresh
+                        // snapshot, once the request is gone.
+                        mCurrentUserFriendsRef.removeEventListener(mCurrentUserFriendRefListener);
+                        isListening=false;
                         String reqType = snapshot.child(receiverUserId).child("req_type").getValue().toString();
                         if (reqType.equals("sent")) {
                             Log.d(TAG, "onDataChange: SENT");
@@ -461,8 +466,8 @@ public class ProfileActivity extends AppCompatActivity {
                     }else {
                         // no pending request, so fall back to watching the friends list
                         if (!isListening){
-                            // Stays attached until onStop. It also fires for later friends-list
-                            // changes while no request is pending.
+                            // Stays attached until onStop or a new pending request. It also fires
+                            // for later friends-list changes while no request is pending.
                             mCurrentUserFriendsRef.addValueEventListener(mCurrentUserFriendRefListener);
                             isListening=true;
                         }

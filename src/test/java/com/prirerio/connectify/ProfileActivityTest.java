@@ -62,6 +62,10 @@ public class ProfileActivityTest extends JobTestBase {
         click(shown(profile, "CANCEL REQUEST"));
         assertNull(read("Chat Requests"));
         click(shown(profile, "SEND FRIEND REQUEST"));
+        // Ravi declines, as his Requests tab does: both entries go.
+        db().child("Chat Requests").removeValue();
+        settle(0);
+        click(shown(profile, "SEND FRIEND REQUEST"));
         ProfileActivity ashaProfile = profile;
         mirror("Messages", asha, ravi, "m1", "hi", "hi");
 
