@@ -7,8 +7,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class FriendsFragmentTest extends JobTestBase {
 
@@ -51,5 +55,46 @@ public class FriendsFragmentTest extends JobTestBase {
         message.performClick();
         assertEquals(FindFriendsActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void scrolledRowsTakeOnlyTheirOwnFriendsUpdatesAndHiddenOnesNone() {
+        String[] friends = new String[8];
+        for (int i = 0; i < friends.length; i++)
+            friends[i] = newUser("+1555101" + i, "F" + i);
+        String asha = newUser("+15551019", "Asha");
+        for (String friend : friends)
+            befriend(asha, friend);
+        MainActivity main = mainOnTab(R.id.nav_friends);
+        // Three rows at a time: scrolling to the end and back reuses rows for other friends and
+        // binds the first ones again.
+        RecyclerView list = main.findViewById(R.id.recycler_friends_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 400);
+        list.scrollBy(0, 10000);
+        settle(0);
+        list.scrollBy(0, -10000);
+        settle(0);
+        List<View> rows = new ArrayList<>();
+        List<String> names = new ArrayList<>();
+        for (int row = 0; row < list.getChildCount(); row++) {
+            rows.add(list.getChildAt(row));
+            names.add(text(rows.get(row), R.id.friends_fname));
+        }
+        for (int i = 0; i < friends.length; i++) {
+            db().child("Users").child(friends[i]).child("fullName").setValue("G" + i);
+            settle(0);
+            for (int row = 0; row < rows.size(); row++)
+                if (text(rows.get(row), R.id.friends_fname).equals("G" + i))
+                    assertEquals("F" + i, names.get(row));
+        }
+
+        showTab(main, R.id.nav_chats);
+        for (String friend : friends)
+            db().child("Users").child(friend).child("fullName").setValue("H");
+        settle(0);
+        for (View row : rows)
+            assertEquals('G', text(row, R.id.friends_fname).charAt(0));
     }
 }

@@ -192,7 +192,8 @@ public class FriendsFragment extends Fragment
     }
 
     /**
-     * Every bind adds one live listener for that friend's user node and records the pair.
+     * Every bind adds one live listener for that friend's user node and records the pair, in place
+     * of the friend's earlier one.
      */
     private void populateFriendsList()
     {
@@ -201,6 +202,7 @@ public class FriendsFragment extends Fragment
             @Override
             protected void onBindViewHolder(@NonNull final FriendVH holder, int position, @NonNull final Friend model)
             {
+                holder.itemView.setTag(model.getUid());
                 // These fields hold only the most recently bound row's pair. The teardown code
                 // uses them as a sign that any row was bound.
                 mUserRef = FirebaseDatabase.getInstance().getReference().child("Users").child(model.getUid());
@@ -209,7 +211,8 @@ public class FriendsFragment extends Fragment
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot)
                     {
-                        if (dataSnapshot.exists())
+                        // A holder reused for another friend no longer takes this friend's updates.
+                        if (dataSnapshot.exists() && model.getUid().equals(holder.itemView.getTag()))
                         {
                             holder.fname.setText(dataSnapshot.child("fullName").getValue().toString());
                             holder.gender.setText(dataSnapshot.child("gender").getValue().toString());
@@ -266,7 +269,10 @@ public class FriendsFragment extends Fragment
                     }
                 };
                 mUserRef.addValueEventListener(mUserRefListener);
-                allListenerMap.put(mUserRef, mUserRefListener);
+                // A friend bound again replaces its recorded listener, which is detached too.
+                ValueEventListener replaced = allListenerMap.put(mUserRef, mUserRefListener);
+                if (replaced != null)
+                    mUserRef.removeEventListener(replaced);
             }
 
             @NonNull
