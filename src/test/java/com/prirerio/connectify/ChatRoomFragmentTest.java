@@ -1,6 +1,7 @@
 package com.prirerio.connectify;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -71,9 +73,40 @@ public class ChatRoomFragmentTest extends JobTestBase {
         assertEquals("Room name should not be empty!!!", ShadowToast.getTextOfLatestToast());
         create(noRooms, "r".repeat(31));
         assertEquals("Room name length should not be greater than 30 chars", ShadowToast.getTextOfLatestToast());
+        create(noRooms, "study/maths");
+        assertEquals("Room name should not contain . / # $ [ or ]", ShadowToast.getTextOfLatestToast());
         create(noRooms, "r".repeat(30));
         create(main.findViewById(R.id.create_room_btn), "r".repeat(30));
         assertEquals("Room Name Already Exists", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ((Map<?, ?>) read("Chat Rooms")).size());
+    }
+
+    @Test
+    public void scrolledRowsShowOnlyTheirOwnRoomsInfoAndHiddenOnesNone() {
+        String asha = newUser("+15550703", "Asha");
+        for (int i = 0; i < 8; i++) {
+            Map<String, Object> room = new HashMap<>();
+            room.put("uid", "R" + i);
+            room.put("info/byUid", asha);
+            room.put("info/creationDate", "Dec 17,2026");
+            room.put("info/creationTime", "10:00 AM");
+            db().child("Chat Rooms").child("R" + i).updateChildren(room);
+        }
+        MainActivity main = mainOnTab(R.id.nav_chat_rooms);
+        List<View> rows = scrolledRows(main, R.id.chat_room_list);
+        for (int i = 0; i < 8; i++) {
+            db().child("Chat Rooms/R" + i + "/info/creationTime").setValue("T" + i);
+            settle(0);
+            for (View row : rows)
+                if (shown(row, R.id.chat_room_date_time).endsWith(" T" + i))
+                    assertEquals("R" + i, shown(row, R.id.chat_room_name));
+        }
+
+        showTab(main, R.id.nav_chats);
+        for (int i = 0; i < 8; i++)
+            db().child("Chat Rooms/R" + i + "/info/creationTime").setValue("H");
+        settle(0);
+        for (View row : rows)
+            assertFalse(shown(row, R.id.chat_room_date_time).endsWith(" H"));
     }
 }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 
@@ -66,22 +65,10 @@ public class FriendsFragmentTest extends JobTestBase {
         for (String friend : friends)
             befriend(asha, friend);
         MainActivity main = mainOnTab(R.id.nav_friends);
-        // Three rows at a time: scrolling to the end and back reuses rows for other friends and
-        // binds the first ones again.
-        RecyclerView list = main.findViewById(R.id.recycler_friends_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 400);
-        list.scrollBy(0, 10000);
-        settle(0);
-        list.scrollBy(0, -10000);
-        settle(0);
-        List<View> rows = new ArrayList<>();
+        List<View> rows = scrolledRows(main, R.id.recycler_friends_list);
         List<String> names = new ArrayList<>();
-        for (int row = 0; row < list.getChildCount(); row++) {
-            rows.add(list.getChildAt(row));
-            names.add(text(rows.get(row), R.id.friends_fname));
-        }
+        for (View row : rows)
+            names.add(text(row, R.id.friends_fname));
         for (int i = 0; i < friends.length; i++) {
             db().child("Users").child(friends[i]).child("fullName").setValue("G" + i);
             settle(0);

@@ -225,6 +225,23 @@ public abstract class JobTestBase {
         return rows;
     }
 
+    /** The list's rows after it is laid out a few rows high, scrolled to its end and back: rows are
+     * reused for other items on the way and the first items are bound again. */
+    protected static List<View> scrolledRows(Activity screen, int id) {
+        RecyclerView list = screen.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 400);
+        list.scrollBy(0, 10000);
+        settle(0);
+        list.scrollBy(0, -10000);
+        settle(0);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            rows.add(list.getChildAt(i));
+        return rows;
+    }
+
     /** The list's row whose name view reads the given name; null if none does. */
     protected static View rowNamed(Activity screen, int list, int nameView, String name) {
         for (View row : rows(screen, list))

@@ -73,7 +73,6 @@ public class ChatRoomFragment extends Fragment
         {
             currentUserUid = currentUser.getUid();
         }
-        currentUserUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         noRoomMsg = (LinearLayout)view.findViewById(R.id.no_room_msg);
         noRoomProgress = (ProgressBar)view.findViewById(R.id.no_room_progress);
         mRoomRef = FirebaseDatabase.getInstance().getReference().child("Chat Rooms");
@@ -131,15 +130,20 @@ public class ChatRoomFragment extends Fragment
     }
 
     /**
-     * Rejects an empty name and any name longer than 30 characters, so a name of exactly 30 is
-     * accepted. The room name becomes the child key under "Chat Rooms". If a read is cancelled,
-     * nothing is created and no message is shown.
+     * Rejects an empty name, any name longer than 30 characters, so a name of exactly 30 is
+     * accepted, and any name with a character that a database key can't hold. The room name
+     * becomes the child key under "Chat Rooms". If a read is cancelled, nothing is created and no
+     * message is shown.
      */
     private void checkRoomExistence(String roomName)
     {
         if (!TextUtils.isEmpty(roomName))
         {
-            if ((roomName.length() <= 30))
+            if (roomName.matches("(?s).*[./#$\\[\\]].*"))
+            {
+                Toast.makeText(getContext(), "Room name should not contain . / # $ [ or ]", Toast.LENGTH_SHORT).show();
+            }
+            else if ((roomName.length() <= 30))
             {
                 mRoomRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
@@ -282,8 +286,8 @@ public class ChatRoomFragment extends Fragment
     }
 
     /**
-     * Each bind attaches a live listener on that room's "info" node. Creator, date and time appear
-     * only once "info" exists.
+     * Each bind reads that room's "info" node once. The adapter binds the row again whenever
+     * anything under the room changes, so creator, date and time appear once "info" is written.
      */
     private void populateRoomsList()
     {
@@ -293,11 +297,13 @@ public class ChatRoomFragment extends Fragment
             protected void onBindViewHolder(@NonNull ChatRoomListVH holder, final int position, @NonNull final ChatReq model)
             {
                 holder.roomName.setText(model.getUid());
-                mRoomRef.child(model.getUid()).child("info").addValueEventListener(new ValueEventListener() {
+                holder.itemView.setTag(model.getUid());
+                mRoomRef.child(model.getUid()).child("info").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot roomInfoSnapshot)
                     {
-                        if (roomInfoSnapshot.exists())
+                        // A holder bound to another room since the read began is left alone.
+                        if (roomInfoSnapshot.exists() && model.getUid().equals(holder.itemView.getTag()))
                         {
                             // "byUid" is used to look up the creator's "fullName" under "Users".
                             String creatorUid = roomInfoSnapshot.child("byUid").getValue().toString();
@@ -305,7 +311,7 @@ public class ChatRoomFragment extends Fragment
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot)
                                 {
-                                    if (dataSnapshot.exists())
+                                    if (dataSnapshot.exists() && model.getUid().equals(holder.itemView.getTag()))
                                     {
                                         roomCreatorName = dataSnapshot.child("fullName").getValue().toString();
                                         holder.roomBy.setText("Created by : "+roomCreatorName);
@@ -374,7 +380,7 @@ public class ChatRoomFragment extends Fragment
 
     /**
      * Only builds the listener; onStart attaches it. The spinner shown here is hidden by the first
-     * snapshot, whether or not any rooms exist.
+     * snapshot, whether or not any rooms exist, or by a cancelled read.
      */
     private void checkRoomsExistence()
     {
@@ -397,7 +403,8 @@ public class ChatRoomFragment extends Fragment
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                Toast.makeText(getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                noRoomProgress.setVisibility(View.GONE);
             }
         };
     }
