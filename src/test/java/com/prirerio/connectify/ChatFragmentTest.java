@@ -10,10 +10,13 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.HashMap;
 import java.util.Map;
 
 public class ChatFragmentTest extends JobTestBase {
@@ -77,8 +80,36 @@ public class ChatFragmentTest extends JobTestBase {
         assertEquals("are you there?", text.getText().toString());
         assertEquals(Typeface.BOLD, text.getTypeface().getStyle());
 
+        // A frame binds both rows again, as a new chat does, just before the screen closes, so
+        // their reads answer after it.
+        ((RecyclerView) main.findViewById(R.id.recycler_chats_list)).getAdapter().notifyDataSetChanged();
+        layOut(main, R.id.recycler_chats_list, 5000);
         leave(main, false);
         ChatActivityTest.send(miraChat, "still there?");
         assertEquals(2, ((Map<?, ?>) read("Messages/" + asha + "/" + mira)).size());
+    }
+
+    @Test
+    public void scrolledRowsShowOnlyTheirOwnChat() {
+        String asha = signIn("+15551206");
+        Map<String, Object> chats = new HashMap<>();
+        for (int i = 0; i < 8; i++) {
+            String other = "u" + i;
+            chats.put("Users/" + other + "/fullName", "C" + i);
+            for (String at : new String[]{asha + "/" + other, other + "/" + asha}) {
+                chats.put("Messages/" + at + "/k/from", i < 4 ? asha : other);
+                chats.put("Messages/" + at + "/k/msg", "m" + i);
+                chats.put("Messages/" + at + "/k/status", "Delivered");
+                chats.put("Messages/" + at + "/k/time", "10:00 AM");
+            }
+        }
+        db().updateChildren(chats);
+        MainActivity main = start(MainActivity.class);
+        for (View row : scrolledRows(main, R.id.recycler_chats_list)) {
+            int i = Integer.parseInt(shown(row, R.id.friends_fname).substring(1));
+            TextView preview = row.findViewById(R.id.friends_bio);
+            assertEquals("m" + i, preview.getText().toString());
+            assertEquals(i < 4 ? Typeface.ITALIC : Typeface.BOLD, preview.getTypeface().getStyle());
+        }
     }
 }

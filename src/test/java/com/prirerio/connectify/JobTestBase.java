@@ -212,12 +212,16 @@ public abstract class JobTestBase {
         settle(0);
     }
 
-    /** The list's rows, laid out at a phone's size. */
-    protected static List<View> rows(Activity screen, int id) {
+    /** Lays the list out at a phone's width and the given height, which binds the rows it shows. */
+    protected static RecyclerView layOut(Activity screen, int id, int height) {
         RecyclerView list = screen.findViewById(id);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, height);
+        return list;
+    }
+
+    private static List<View> children(RecyclerView list) {
         settle(0);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++)
@@ -225,21 +229,19 @@ public abstract class JobTestBase {
         return rows;
     }
 
-    /** The list's rows after it is laid out a few rows high, scrolled to its end and back: rows are
-     * reused for other items on the way and the first items are bound again. */
+    /** The list's rows, laid out at a phone's size. */
+    protected static List<View> rows(Activity screen, int id) {
+        return children(layOut(screen, id, 5000));
+    }
+
+    /** The list's rows after it is laid out a few rows high and flung to its end and back, faster
+     * than the database answers: rows are reused for other items on the way and the first items are
+     * bound again. */
     protected static List<View> scrolledRows(Activity screen, int id) {
-        RecyclerView list = screen.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 400);
-        list.scrollBy(0, 10000);
-        settle(0);
-        list.scrollBy(0, -10000);
-        settle(0);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++)
-            rows.add(list.getChildAt(i));
-        return rows;
+        RecyclerView list = layOut(screen, id, 400);
+        for (int step = -50; step < 50; step++)
+            list.scrollBy(0, step < 0 ? 100 : -100);
+        return children(list);
     }
 
     /** The list's row whose name view reads the given name; null if none does. */

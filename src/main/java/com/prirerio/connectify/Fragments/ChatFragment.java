@@ -180,6 +180,9 @@ public class ChatFragment extends Fragment {
                 // The row key is the other user's id, used for the profile lookup, the last
                 // message and the ChatActivity extra.
                 String receiverChatUserId = getRef(position).getKey();
+                // The reads below answer later, and each writes into the holder only while it
+                // still shows this chat.
+                holder.itemView.setTag(receiverChatUserId);
 
                 updateChatListLastMsg(receiverChatUserId, holder);
                 updateUserChatListInfo(receiverChatUserId, holder);
@@ -211,7 +214,7 @@ public class ChatFragment extends Fragment {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
-                if (snapshot.exists()) {
+                if (snapshot.exists() && receiverChatUserId.equals(holder.itemView.getTag())) {
 
 
                     String fname = snapshot.child("fullName").getValue().toString();
@@ -335,6 +338,9 @@ public class ChatFragment extends Fragment {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
 
+                            if (!receiverChatUserId.equals(holder.itemView.getTag())) {
+                                return;
+                            }
                             for (DataSnapshot child : snapshot.getChildren()) {
 
                                 Message message = child.getValue(Message.class);
@@ -353,7 +359,7 @@ public class ChatFragment extends Fragment {
                                 // other user's copy.
                                 if (message.getFrom().equals(senderMessageUserId)) {
                                     holder.bio.setTypeface(null, Typeface.ITALIC);
-                                    holder.bio.setTextColor(getResources().getColor(android.R.color.tab_indicator_text));
+                                    holder.bio.setTextColor(holder.bio.getResources().getColor(android.R.color.tab_indicator_text));
 
                                 } else {
 
@@ -369,6 +375,9 @@ public class ChatFragment extends Fragment {
                                                 @Override
                                                 public void onDataChange(@NonNull DataSnapshot snapshot) {
 
+                                                    if (!receiverChatUserId.equals(holder.itemView.getTag())) {
+                                                        return;
+                                                    }
                                                     for (DataSnapshot child : snapshot.getChildren()) {
                                                         // Bold primary colour only when that status equals
                                                         // "Delivered". Any other status falls back to italic
@@ -377,10 +386,10 @@ public class ChatFragment extends Fragment {
                                                                 .equals("Delivered")) {
                                                             holder.bio.setTypeface(null, Typeface.BOLD);
 
-                                                            holder.bio.setTextColor(getResources().getColor(R.color.colorPrimary));
+                                                            holder.bio.setTextColor(holder.bio.getResources().getColor(R.color.colorPrimary));
                                                         } else {
 
-                                                            holder.bio.setTextColor(getResources()
+                                                            holder.bio.setTextColor(holder.bio.getResources()
                                                                     .getColor(android.R.color.tab_indicator_text));
                                                             holder.bio.setTypeface(null, Typeface.ITALIC);
                                                         }
