@@ -62,6 +62,7 @@ public class ChatActivity extends AppCompatActivity {
     ValueEventListener mUserRefListener;
     Query lastMsgQuery;
     ValueEventListener lastMsgListener;
+    View.OnLayoutChangeListener keyboardUpListener;
 
     private static final String TAG = "ChatActivity";
 
@@ -422,7 +423,9 @@ public class ChatActivity extends AppCompatActivity {
     //function that that scrolls to last msg msistion when keyboard shows up
     private void scrollToLastMsgPosOnKeyboardUp(){
 
-        messagesListRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        // Each start calls this, so the listener that an earlier start added is removed first.
+        messagesListRecyclerView.removeOnLayoutChangeListener(keyboardUpListener);
+        keyboardUpListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // A layout whose bottom edge moved up, as when the soft keyboard opens, scrolls
@@ -430,7 +433,8 @@ public class ChatActivity extends AppCompatActivity {
                 if (bottom<oldBottom)
                     messagesListRecyclerView.smoothScrollToPosition(messagesListRecyclerView.getAdapter().getItemCount());
             }
-        });
+        };
+        messagesListRecyclerView.addOnLayoutChangeListener(keyboardUpListener);
 
     }
 
