@@ -26,9 +26,11 @@ public class SplashActivityTest {
 
     @Test
     public void comingBackDuringTheWaitStillOpensSignIn() throws Exception {
-        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
-        controller.pause().stop();
-        controller.restart().start().resume();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).create().start();
+        Thread first = controller.get().backgroundThread;
+        controller.stop();
+        first.join(5000);
+        controller.restart().start();
         controller.get().backgroundThread.join(5000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LoginSignupActivity.class.getName(),
