@@ -30,7 +30,7 @@ public class SplashActivityTest {
         Thread first = controller.get().backgroundThread;
         controller.stop();
         first.join(5000);
-        controller.restart().start();
+        controller.restart();
         controller.get().backgroundThread.join(5000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LoginSignupActivity.class.getName(),
