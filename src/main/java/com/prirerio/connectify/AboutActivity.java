@@ -27,8 +27,8 @@ public class AboutActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        version=(TextView)findViewById(R.id.about_version_tv);
-        copyright=(TextView)findViewById(R.id.about_copyright);
+        version=findViewById(R.id.about_version_tv);
+        copyright=findViewById(R.id.about_copyright);
 
         currentYear= Calendar.getInstance().get(Calendar.YEAR);
         // Shown exactly as typed; the installed package's version is not read, so this string has

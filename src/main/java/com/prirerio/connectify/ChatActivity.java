@@ -81,14 +81,14 @@ public class ChatActivity extends AppCompatActivity {
         // it assigns toolbar and mUserRef.
         updateAppBarDetails();
 
-        messagesListRecyclerView=(RecyclerView)findViewById(R.id.private_messages_list);
+        messagesListRecyclerView=findViewById(R.id.private_messages_list);
         messagesListRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         //preventing the recycling of views by the recycler view.
         messagesListRecyclerView.getRecycledViewPool().setMaxRecycledViews(0,0);
 
-        chatNameTopBar=(TextView)findViewById(R.id.chat_name_top);
-        msgContent=(EditText) findViewById(R.id.private_msg_content);
-        sendBtn=(ImageButton)findViewById(R.id.private_send_msg_btn);
+        chatNameTopBar=findViewById(R.id.chat_name_top);
+        msgContent=findViewById(R.id.private_msg_content);
+        sendBtn=findViewById(R.id.private_send_msg_btn);
 
         mFriendsRef= FirebaseDatabase.getInstance().getReference().child("Friends List");
         mMessagesRef= FirebaseDatabase.getInstance().getReference().child("Messages");
@@ -519,13 +519,13 @@ public class ChatActivity extends AppCompatActivity {
     private void updateAppBarDetails() {
         // Only builds the listener; it is attached in onStart and detached in onStop, so the
         // header stays live while the screen is visible.
-        toolbar=(Toolbar)findViewById(R.id.toolbar);
+        toolbar=findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        profilePic=(SimpleDraweeView)findViewById(R.id.chat_image_top);
-        fname=(TextView)findViewById(R.id.chat_name_top);
-        chatTopStatusUser=(TextView)findViewById(R.id.chat_top_status_user);
+        profilePic=findViewById(R.id.chat_image_top);
+        fname=findViewById(R.id.chat_name_top);
+        chatTopStatusUser=findViewById(R.id.chat_top_status_user);
         mUserRef= FirebaseDatabase.getInstance().getReference().child("Users").child(messageReceiverId);
         mUserRefListener= new ValueEventListener() {
             @Override

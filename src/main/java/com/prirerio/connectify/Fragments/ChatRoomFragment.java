@@ -73,11 +73,11 @@ public class ChatRoomFragment extends Fragment
         {
             currentUserUid = currentUser.getUid();
         }
-        noRoomMsg = (LinearLayout)view.findViewById(R.id.no_room_msg);
-        noRoomProgress = (ProgressBar)view.findViewById(R.id.no_room_progress);
+        noRoomMsg = view.findViewById(R.id.no_room_msg);
+        noRoomProgress = view.findViewById(R.id.no_room_progress);
         mRoomRef = FirebaseDatabase.getInstance().getReference().child("Chat Rooms");
         mUserRef = FirebaseDatabase.getInstance().getReference().child("Users");
-        roomListRecyclerView = (RecyclerView)view.findViewById(R.id.chat_room_list);
+        roomListRecyclerView = view.findViewById(R.id.chat_room_list);
         roomListRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         noRoomMsg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,7 +85,7 @@ public class ChatRoomFragment extends Fragment
                 showCreateRoomDialog();
             }
         });
-        Button createRoomBtn = (Button)view.findViewById(R.id.create_room_btn);
+        Button createRoomBtn = view.findViewById(R.id.create_room_btn);
         createRoomBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -103,7 +103,7 @@ public class ChatRoomFragment extends Fragment
     private void showCreateRoomDialog()
     {
         View dialogView = getLayoutInflater().inflate(R.layout.room_creation_dialog, null, false);
-        EditText roomName = (EditText)dialogView.findViewById(R.id.chat_room_new_name);
+        EditText roomName = dialogView.findViewById(R.id.chat_room_new_name);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setView(dialogView);
         builder.setTitle(R.string.app_name);

@@ -61,9 +61,9 @@ public class FriendsFragment extends Fragment
     {
         View view = inflater.inflate(R.layout.friends_fragment, container, false);
         allListenerMap = new HashMap<>();
-        friendsListRecyclerView = (RecyclerView)view.findViewById(R.id.recycler_friends_list);
-        noFriendsMsg = (LinearLayout)view.findViewById(R.id.no_friends_msg);
-        progressBar = (ProgressBar)view.findViewById(R.id.friends_progress_bar);
+        friendsListRecyclerView = view.findViewById(R.id.recycler_friends_list);
+        noFriendsMsg = view.findViewById(R.id.no_friends_msg);
+        progressBar = view.findViewById(R.id.friends_progress_bar);
         friendsListRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mAuth = FirebaseAuth.getInstance();
         // A signed-in user is required here; getUid() is called on the result without a check.
