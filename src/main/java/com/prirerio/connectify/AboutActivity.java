@@ -70,13 +70,13 @@ public class AboutActivity extends AppCompatActivity {
      * sees a new state paired with an older time.
      */
     private void setUserState(String userId, String userState) {
-        DatabaseReference tempRef= FirebaseDatabase.getInstance().getReference().child("Users").child(userId);
+        DatabaseReference currentUserRef= FirebaseDatabase.getInstance().getReference().child("Users").child(userId);
         final HashMap<String,Object> stateMap= new HashMap<>();
         stateMap.put("lastSeenDate",getCurrentDate());
         stateMap.put("lastSeenTime",getCurrentTime());
         stateMap.put("state",userState);
 
-        tempRef.updateChildren(stateMap).addOnCompleteListener(new OnCompleteListener<Void>() {
+        currentUserRef.updateChildren(stateMap).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful())

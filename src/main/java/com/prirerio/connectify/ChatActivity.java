@@ -244,13 +244,13 @@ public class ChatActivity extends AppCompatActivity {
 
     //function used for setting the state of the use as online or offline
     private void setUserState(String userId,String userState){
-        DatabaseReference tempRef= FirebaseDatabase.getInstance().getReference().child("Users").child(userId);
+        DatabaseReference currentUserRef= FirebaseDatabase.getInstance().getReference().child("Users").child(userId);
         final HashMap<String,Object> stateMap= new HashMap<>();
         stateMap.put("lastSeenDate",getCurrentDate());
         stateMap.put("lastSeenTime",getCurrentTime());
         stateMap.put("state",userState);
 
-        tempRef.updateChildren(stateMap).addOnCompleteListener(new OnCompleteListener<Void>() {
+        currentUserRef.updateChildren(stateMap).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful())
@@ -375,8 +375,7 @@ public class ChatActivity extends AppCompatActivity {
             @Override
             public MessageVH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
                 View v=LayoutInflater.from(parent.getContext()).inflate(R.layout.private_msg_custom_layout,parent,false);
-                MessageVH holder= new MessageVH(v);
-                return holder;
+                return new MessageVH(v);
             }
         };
     }

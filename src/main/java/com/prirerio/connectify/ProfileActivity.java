@@ -135,15 +135,15 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * The third argument is stored as "state" whatever its value. Callers pass "online" or
+     * The second argument is stored as "state" whatever its value. Callers pass "online" or
      * "offline". The date and time are taken from the device clock at the moment of the call.
      */
-    private void setUserState(String uid, String offline) {
+    private void setUserState(String uid, String userState) {
         DatabaseReference currentUserRef = FirebaseDatabase.getInstance().getReference().child("Users").child(uid);
         HashMap<String,Object> stateMap = new HashMap<>();
         stateMap.put("lastSeenDate", getCurrentDate());
         stateMap.put("lastSeenTime",getCurrentTime());
-        stateMap.put("state",offline);
+        stateMap.put("state",userState);
 
         currentUserRef.updateChildren(stateMap)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -162,16 +162,14 @@ public class ProfileActivity extends AppCompatActivity {
         // Three-letter month, two-digit day, a comma with no space, then a four-digit year. No
         // locale is given, so the month name follows the device default locale.
         SimpleDateFormat currentDate = new SimpleDateFormat("MMM dd,yyyy");
-        String saveCurrentDate = currentDate.format(calendar.getTime());
-        return saveCurrentDate;
+        return currentDate.format(calendar.getTime());
     }
 
     private String getCurrentTime() {
         Calendar calendar = Calendar.getInstance();
         // 12-hour clock with an AM/PM marker, for example "09:30 PM".
         SimpleDateFormat currentTime = new SimpleDateFormat("hh:mm a");
-        String saveCurrentTime = currentTime.format(calendar.getTime());
-        return saveCurrentTime;
+        return currentTime.format(calendar.getTime());
     }
 
     /**
@@ -264,8 +262,7 @@ public class ProfileActivity extends AppCompatActivity {
                 dialog.dismiss();
             }
         });
-        AlertDialog alert11 = alertDialog.create();
-        alert11.show();
+        alertDialog.create().show();
     }
 
     /**
@@ -498,7 +495,7 @@ public class ProfileActivity extends AppCompatActivity {
                     receiverFname=snapshot.child("fullName").getValue().toString();
                     fname.setText(receiverFname);
                     gender.setText(snapshot.child("gender").getValue().toString());
-                    bio.setText((snapshot.child("bio").getValue().toString()));
+                    bio.setText(snapshot.child("bio").getValue().toString());
                     city.setText(snapshot.child("city").getValue().toString());
                     profileTopName.setText(receiverFname);
                 } else {

@@ -249,9 +249,9 @@ public class SetupProfileActivity extends AppCompatActivity {
         }
         male.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Checking male unchecks female so the two buttons never both read as checked.
-                if (b) {
+                if (isChecked) {
                     female.setChecked(false);
                 } else {
                     male.setChecked(false);
@@ -308,9 +308,9 @@ public class SetupProfileActivity extends AppCompatActivity {
                     }
                 }).addOnCompleteListener(new OnCompleteListener<Uri>() {
                     @Override
-                    public void onComplete(@NonNull Task<Uri> taskk) {
-                        if (taskk.isSuccessful()) {
-                            downloadImageUrl = taskk.getResult().toString();
+                    public void onComplete(@NonNull Task<Uri> task) {
+                        if (task.isSuccessful()) {
+                            downloadImageUrl = task.getResult().toString();
                             progressDialog.dismiss();
                             // The profile write runs here so it includes the new imageUrl.
                             mapEnteredProfileInfo();
@@ -385,16 +385,14 @@ public class SetupProfileActivity extends AppCompatActivity {
         Calendar calendar = Calendar.getInstance();
         // There is no space after the comma, unlike the key built in getProfilePicRandomKey.
         SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd,yyyy");
-        String date = dateFormat.format(calendar.getTime());
-        return date;
+        return dateFormat.format(calendar.getTime());
     }
 
     // To get current Time in hh:mm AM/PM format
     private String getCurrentTime() {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat currentTime = new SimpleDateFormat("hh:mm a");
-        String time = currentTime.format(calendar.getTime());
-        return time;
+        return currentTime.format(calendar.getTime());
     }
 
     @Override

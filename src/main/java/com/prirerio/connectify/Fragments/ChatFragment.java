@@ -195,8 +195,7 @@ public class ChatFragment extends Fragment {
 
                 View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.friends_layout, parent, false);
-                FriendVH fVH = new FriendVH(view);
-                return fVH;
+                return new FriendVH(view);
             }
         };
 

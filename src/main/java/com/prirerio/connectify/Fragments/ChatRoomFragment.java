@@ -69,7 +69,7 @@ public class ChatRoomFragment extends Fragment
         View view = inflater.inflate(R.layout.chat_room_fragment, container, false);
         mAuth = FirebaseAuth.getInstance();
         currentUser = mAuth.getCurrentUser();
-        if ((currentUser != null))
+        if (currentUser != null)
         {
             currentUserUid = currentUser.getUid();
         }
@@ -143,7 +143,7 @@ public class ChatRoomFragment extends Fragment
             {
                 Toast.makeText(getContext(), "Room name should not contain . / # $ [ or ]", Toast.LENGTH_SHORT).show();
             }
-            else if ((roomName.length() <= 30))
+            else if (roomName.length() <= 30)
             {
                 mRoomRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
@@ -249,8 +249,7 @@ public class ChatRoomFragment extends Fragment
     {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM dd,yyyy");
-        String saveCurrentDate = simpleDateFormat.format(calendar.getTime());
-        return saveCurrentDate;
+        return simpleDateFormat.format(calendar.getTime());
     }
 
     /**
@@ -259,10 +258,9 @@ public class ChatRoomFragment extends Fragment
      */
     private String getCurrentTime()
     {
-        Calendar calendar1 = Calendar.getInstance();
-        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("hh:mm a");
-        String saveCurrentTime = simpleDateFormat1.format(calendar1.getTime());
-        return saveCurrentTime;
+        Calendar calendar = Calendar.getInstance();
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm a");
+        return simpleDateFormat.format(calendar.getTime());
     }
 
     /**
@@ -348,13 +346,11 @@ public class ChatRoomFragment extends Fragment
 
                                 }
                             });
-                            // Despite its name, this holds the creator uid. It shows only until
-                            // the user lookup above answers on the main thread and replaces it
-                            // with "Created by : <name>".
-                            String creatorName = roomInfoSnapshot.child("byUid").getValue().toString();
+                            // The creator uid shows only until the user lookup above answers on
+                            // the main thread and replaces it with "Created by : <name>".
                             String creationDate = roomInfoSnapshot.child("creationDate").getValue().toString();
                             String creationTime = roomInfoSnapshot.child("creationTime").getValue().toString();
-                            holder.roomBy.setText(creatorName);
+                            holder.roomBy.setText(creatorUid);
                             holder.roomDateTime.setText("At "+creationDate+" "+creationTime);
                         }
                     }
@@ -369,11 +365,10 @@ public class ChatRoomFragment extends Fragment
 
             @NonNull
             @Override
-            public ChatRoomListVH onCreateViewHolder(@NonNull ViewGroup viewGroup, int i)
+            public ChatRoomListVH onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType)
             {
                 View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.chat_room_list_layout, viewGroup, false);
-                ChatRoomListVH viewHolder = new ChatRoomListVH(view);
-                return viewHolder;
+                return new ChatRoomListVH(view);
             }
         };
     }

@@ -279,11 +279,10 @@ public class FriendsFragment extends Fragment
 
             @NonNull
             @Override
-            public FriendVH onCreateViewHolder(@NonNull ViewGroup viewGroup, int i)
+            public FriendVH onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType)
             {
                 View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.friends_layout, viewGroup, false);
-                FriendVH friendVH = new FriendVH(view);
-                return friendVH;
+                return new FriendVH(view);
             }
         };
     }
@@ -295,9 +294,7 @@ public class FriendsFragment extends Fragment
     {
         for (Map.Entry<DatabaseReference, ValueEventListener> entry : map.entrySet())
         {
-            DatabaseReference databaseReference = entry.getKey();
-            ValueEventListener eventListener = entry.getValue();
-            databaseReference.removeEventListener(eventListener);
+            entry.getKey().removeEventListener(entry.getValue());
         }
     }
 
