@@ -161,15 +161,15 @@ public class ProfileActivity extends AppCompatActivity {
         Calendar calendar = Calendar.getInstance();
         // Three-letter month, two-digit day, a comma with no space, then a four-digit year. No
         // locale is given, so the month name follows the device default locale.
-        SimpleDateFormat currentDate = new SimpleDateFormat("MMM dd,yyyy");
-        return currentDate.format(calendar.getTime());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd,yyyy");
+        return dateFormat.format(calendar.getTime());
     }
 
     private String getCurrentTime() {
         Calendar calendar = Calendar.getInstance();
         // 12-hour clock with an AM/PM marker, for example "09:30 PM".
-        SimpleDateFormat currentTime = new SimpleDateFormat("hh:mm a");
-        return currentTime.format(calendar.getTime());
+        SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
+        return timeFormat.format(calendar.getTime());
     }
 
     /**

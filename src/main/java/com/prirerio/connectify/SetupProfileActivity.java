@@ -391,8 +391,8 @@ public class SetupProfileActivity extends AppCompatActivity {
     // To get current Time in hh:mm AM/PM format
     private String getCurrentTime() {
         Calendar calendar = Calendar.getInstance();
-        SimpleDateFormat currentTime = new SimpleDateFormat("hh:mm a");
-        return currentTime.format(calendar.getTime());
+        SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
+        return timeFormat.format(calendar.getTime());
     }
 
     @Override

@@ -230,17 +230,17 @@ public class ChatFragment extends Fragment {
 
                     // An array so the anonymous listener can update it. It is per row and resets
                     // to 0 on every bind, so the first click after a rebind is always accepted.
-                    final long[] mLastClickTime = { 0 };
+                    final long[] lastClickTime = { 0 };
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
 
                             // Preventing multiple clicks, using threshold of 1 second
-                            if (SystemClock.elapsedRealtime() - mLastClickTime[0] < 1000){
+                            if (SystemClock.elapsedRealtime() - lastClickTime[0] < 1000){
                                 return;
                             }
-                            mLastClickTime[0] = SystemClock.elapsedRealtime();
+                            lastClickTime[0] = SystemClock.elapsedRealtime();
 
                             Intent intent = new Intent(getContext(), ChatActivity.class);
                             intent.putExtra("userIdKey", receiverChatUserId);
